@@ -394,7 +394,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
         if (!getIntent().hasExtra("CustomerID")) {
             if (customer.getProfilePic() != null && !customer.getProfilePic().isEmpty() && !customer.getProfilePic().equals("")) {
                 Log.e("RESPONSE", "UserPic-" + customer.getProfilePic());
-                Glide.with(this).load("https://images.example/uploads/app/customer_profile/" + customer.getProfilePic()).apply(option).diskCacheStrategy(DiskCacheStrategy.a).skipMemoryCache(true).into(userPicView);
+                Glide.with(this).load(RetrofitClient.baseUrl() + "uploads/app/customer_profile/" + customer.getProfilePic()).apply(option).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(userPicView);
             }
             if (customer.getProductPrice() != null && !customer.getProductPrice().isEmpty() && !customer.getProductPrice().equals("")) {
                 Log.e("RESPONSE", " Price ");
@@ -800,7 +800,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
                                 }
 
                                 requestBuilder
-                                        .diskCacheStrategy(DiskCacheStrategy.a)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                                         .skipMemoryCache(true)
                                         .into(userPicView);
                                 c.close();
@@ -861,7 +861,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
 
                     requestBuilder.
                             apply(option).
-                            diskCacheStrategy(DiskCacheStrategy.a)
+                            diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .into(userPicView);
                 }
