@@ -17,7 +17,6 @@ import android.view.View;
 import com.oblarex.absolutemagiclockerkeygens.R;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -39,9 +38,7 @@ public class BackendTest extends ScreenTest {
     }
 
     static void pointAtClosedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("emi.api.url", "http://localhost:" + socket.getLocalPort() + "/");
-        }
+        System.setProperty("emi.api.url", "http://localhost:" + freePort() + "/");
     }
 
     @Test

@@ -45,10 +45,7 @@ public abstract class ScreenTest {
     @Before
     public void pointAtStub() throws Exception {
         if (System.getProperty("stub.url") == null) {
-            int port;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
-            }
+            int port = freePort();
             Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StubServer.java",
                     String.valueOf(port)).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
@@ -59,6 +56,12 @@ public abstract class ScreenTest {
             System.setProperty("stub.url", "http://localhost:" + port + "/");
         }
         System.setProperty("emi.api.url", System.getProperty("stub.url"));
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     static Intent newCustomer(String customerId, boolean signatureFlag) {
