@@ -574,9 +574,9 @@ public class UpdateCustomerActivity extends AppCompatActivity {
                                         }
                                     }
                                     savedPhotoFile.createNewFile();
-                                    FileOutputStream outputStream = new FileOutputStream(savedPhotoFile);
-                                    outputStream.write(bytes.toByteArray());
-                                    outputStream.close();
+                                    try (FileOutputStream outputStream = new FileOutputStream(savedPhotoFile)) {
+                                        outputStream.write(bytes.toByteArray());
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
