@@ -288,31 +288,31 @@ public class UpdateCustomerActivity extends AppCompatActivity {
         mpin = PrefUtil.get("MPIN", getApplicationContext());
         accountId = PrefUtil.get("AccountID", getApplicationContext());
 
-        skipButton = (AppCompatButton) findViewById(R.id.Skip);
-        submitButton = (AppCompatButton) findViewById(R.id.Submit);
-        userPicView = (CircleImageView) findViewById(R.id.UserPic);
-        productPriceInput = (TextInputEditText) findViewById(R.id.ProductPrice);
-        downPaymentInput = (TextInputEditText) findViewById(R.id.DownPayment);
-        restAmountInput = (TextInputEditText) findViewById(R.id.RestAmount);
-        noOfEmiInput = (TextInputEditText) findViewById(R.id.NoOfEmi);
-        interestRateInput = (TextInputEditText) findViewById(R.id.InterestRate);
-        totalEmiInput = (TextInputEditText) findViewById(R.id.TotalEMI);
-        monthlyEmiInput = (TextInputEditText) findViewById(R.id.MonthlyEMIAmount);
-        userPicPart = (LinearLayout) findViewById(R.id.UserPicPart);
-        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
-        messageView = (TextView) findViewById(R.id.Message);
-        emiDueDate = (TextView) findViewById(R.id.EMIDueDate);
-        cityInput = (TextInputEditText) findViewById(R.id.City);
+        skipButton = findViewById(R.id.Skip);
+        submitButton = findViewById(R.id.Submit);
+        userPicView = findViewById(R.id.UserPic);
+        productPriceInput = findViewById(R.id.ProductPrice);
+        downPaymentInput = findViewById(R.id.DownPayment);
+        restAmountInput = findViewById(R.id.RestAmount);
+        noOfEmiInput = findViewById(R.id.NoOfEmi);
+        interestRateInput = findViewById(R.id.InterestRate);
+        totalEmiInput = findViewById(R.id.TotalEMI);
+        monthlyEmiInput = findViewById(R.id.MonthlyEMIAmount);
+        userPicPart = findViewById(R.id.UserPicPart);
+        progressLayout = findViewById(R.id.progressLayout);
+        messageView = findViewById(R.id.Message);
+        emiDueDate = findViewById(R.id.EMIDueDate);
+        cityInput = findViewById(R.id.City);
 
         productPriceInput.addTextChangedListener(amountWatcher);
         downPaymentInput.addTextChangedListener(downPaymentWatcher);
         interestRateInput.addTextChangedListener(amountWatcher);
         noOfEmiInput.addTextChangedListener(weekWatcher);
-        weeklyRadio = (RadioButton) findViewById(R.id.Weekly);
-        halfMonthlyRadio = (RadioButton) findViewById(R.id.HalfMonthly);
-        monthlyRadio = (RadioButton) findViewById(R.id.Monthly);
-        noOfEmiLayout = (TextInputLayout) findViewById(R.id.NoOfEmiLayout);
-        monthlyEmiLayout = (TextInputLayout) findViewById(R.id.MonthlyEMIAmountLayout);
+        weeklyRadio = findViewById(R.id.Weekly);
+        halfMonthlyRadio = findViewById(R.id.HalfMonthly);
+        monthlyRadio = findViewById(R.id.Monthly);
+        noOfEmiLayout = findViewById(R.id.NoOfEmiLayout);
+        monthlyEmiLayout = findViewById(R.id.MonthlyEMIAmountLayout);
 
         // Builds the date picker before any click handler can show it. The monthly listener builds
         // it again when monthly is checked.
@@ -389,7 +389,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
         else
             monthlyRadio.setChecked(true);
 
-        financerSpinner = (Spinner) findViewById(R.id.spinnerFL);
+        financerSpinner = findViewById(R.id.spinnerFL);
 
         if (!getIntent().hasExtra("CustomerID")) {
             if (customer.getProfilePic() != null && !customer.getProfilePic().isEmpty() && !customer.getProfilePic().equals("")) {
@@ -560,11 +560,9 @@ public class UpdateCustomerActivity extends AppCompatActivity {
                                     // Either way it is named after the IMEI, and any earlier file
                                     // with that name is deleted first.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                                        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + imei + ".jpg");
-                                        savedPhotoFile = directory;
+                                        savedPhotoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + imei + ".jpg");
                                     } else {
-                                        File directory = new File(getExternalCacheDir() + File.separator + imei + ".jpg");
-                                        savedPhotoFile = directory;
+                                        savedPhotoFile = new File(getExternalCacheDir() + File.separator + imei + ".jpg");
                                     }
 
                                     if (savedPhotoFile.exists()) {
