@@ -163,15 +163,15 @@ public class UpdateCustomerActivity extends AppCompatActivity {
 
     public TextWatcher downPaymentWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
-            double downPaymentInt, productPriceInt;
+            double downPaymentValue, productPriceValue;
 
             Editable downPayment = downPaymentInput.getText();
             Editable productPrice = productPriceInput.getText();
 
-            productPriceInt = productPrice != null && productPrice.length() >= 1 ? Double.parseDouble(productPrice.toString()) : 0.0;
-            downPaymentInt = downPayment != null && downPayment.length() >= 1 ? Double.parseDouble(downPayment.toString()) : 0.0;
+            productPriceValue = productPrice != null && productPrice.length() >= 1 ? Double.parseDouble(productPrice.toString()) : 0.0;
+            downPaymentValue = downPayment != null && downPayment.length() >= 1 ? Double.parseDouble(downPayment.toString()) : 0.0;
 
-            double difference = (productPriceInt - downPaymentInt);
+            double difference = (productPriceValue - downPaymentValue);
 
             // A down payment above the price is cleared. Clearing fires this watcher again with an
             // empty value, read as 0, which then recalculates against the full price.
@@ -198,7 +198,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
      * would call this method again.
      */
     public void recalculateEmi() {
-        double monthlyEmiInt, totalEmiInt, noOfEmiInt, interestRateInt, downPaymentInt, productPriceInt, restAmountInt;
+        double monthlyEmiValue, totalEmiValue, noOfEmiValue, interestRateValue, downPaymentValue, productPriceValue, restAmountValue;
 
         Editable restAmount = restAmountInput.getText();
         Editable noOfEmi = noOfEmiInput.getText();
@@ -208,29 +208,29 @@ public class UpdateCustomerActivity extends AppCompatActivity {
         Editable monthlyEmi = monthlyEmiInput.getText();
         Editable totalEmi = totalEmiInput.getText();
 
-        restAmountInt = restAmount != null && restAmount.length() >= 1 ? Double.parseDouble(restAmount.toString()) : 0;
-        interestRateInt = interestRate != null && interestRate.length() >= 1 ? Double.parseDouble(interestRate.toString()) : 0;
-        noOfEmiInt = noOfEmi != null && noOfEmi.length() >= 1 ? Double.parseDouble(noOfEmi.toString()) : 0;
-        productPriceInt = productPrice != null && productPrice.length() >= 1 ? Double.parseDouble(productPrice.toString()) : 0.0;
-        downPaymentInt = downPayment != null && downPayment.length() >= 1 ? Double.parseDouble(downPayment.toString()) : 0.0;
-        monthlyEmiInt = monthlyEmi != null && monthlyEmi.length() >= 1 ? Double.parseDouble(monthlyEmi.toString()) : 0;
-        totalEmiInt = totalEmi != null && totalEmi.length() >= 1 ? Double.parseDouble(totalEmi.toString()) : 0;
+        restAmountValue = restAmount != null && restAmount.length() >= 1 ? Double.parseDouble(restAmount.toString()) : 0;
+        interestRateValue = interestRate != null && interestRate.length() >= 1 ? Double.parseDouble(interestRate.toString()) : 0;
+        noOfEmiValue = noOfEmi != null && noOfEmi.length() >= 1 ? Double.parseDouble(noOfEmi.toString()) : 0;
+        productPriceValue = productPrice != null && productPrice.length() >= 1 ? Double.parseDouble(productPrice.toString()) : 0.0;
+        downPaymentValue = downPayment != null && downPayment.length() >= 1 ? Double.parseDouble(downPayment.toString()) : 0.0;
+        monthlyEmiValue = monthlyEmi != null && monthlyEmi.length() >= 1 ? Double.parseDouble(monthlyEmi.toString()) : 0;
+        totalEmiValue = totalEmi != null && totalEmi.length() >= 1 ? Double.parseDouble(totalEmi.toString()) : 0;
         // The rest amount is always overwritten with price minus down payment, so a typed or
         // prefilled rest value never survives a recalculation.
-        restAmountInt = (productPriceInt - downPaymentInt);
+        restAmountValue = (productPriceValue - downPaymentValue);
 
 
-        totalEmiInt = restAmountInt + (interestRateInt / 100f) * restAmountInt;
+        totalEmiValue = restAmountValue + (interestRateValue / 100f) * restAmountValue;
 
         // A zero count divides to Infinity, which the format below writes as "Infinity". That text
         // is then cleared, so the installment field stays empty until a count is entered.
-        monthlyEmiInt = totalEmiInt / noOfEmiInt;
-        restAmountInput.setText(Double.toString(restAmountInt));
-        restAmountInput.setText(String.format(Locale.US, "%1.2f", restAmountInt));
-        totalEmiInput.setText(Double.toString(totalEmiInt));
-        totalEmiInput.setText(String.format(Locale.US, "%1.2f", totalEmiInt));
-        monthlyEmiInput.setText(Double.toString(monthlyEmiInt));
-        monthlyEmiInput.setText(String.format(Locale.US, "%1.2f", monthlyEmiInt));
+        monthlyEmiValue = totalEmiValue / noOfEmiValue;
+        restAmountInput.setText(Double.toString(restAmountValue));
+        restAmountInput.setText(String.format(Locale.US, "%1.2f", restAmountValue));
+        totalEmiInput.setText(Double.toString(totalEmiValue));
+        totalEmiInput.setText(String.format(Locale.US, "%1.2f", totalEmiValue));
+        monthlyEmiInput.setText(Double.toString(monthlyEmiValue));
+        monthlyEmiInput.setText(String.format(Locale.US, "%1.2f", monthlyEmiValue));
         if (monthlyEmiInput.getText().toString().equals("Infinity"))
             monthlyEmiInput.setText("");
     }
@@ -708,12 +708,12 @@ public class UpdateCustomerActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.TakePhotoNotAvailable), Toast.LENGTH_LONG).show();
 
-                        Intent takePicture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(takePicture, 12);
+                        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(pickPhoto, 12);
                     }
                 } else if (pickerItems[selectedItemIndex].equals("Choose from Gallery")) {
-                    Intent takePicture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(takePicture, 12);
+                    Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(pickPhoto, 12);
                 } else if (pickerItems[selectedItemIndex].equals(getResources().getString(R.string.Cancel))) {
                     pendingDialog.dismiss();
                 }
@@ -1022,7 +1022,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
      * Example: 28 January plus 7 days gives 4-2 followed by the year, because Calendar carries
      * into the next month.
      */
-    private void setDueDateAfterDays(int dueDate) {
+    private void setDueDateAfterDays(int noOfDays) {
         calendar = Calendar.getInstance();
         int date = calendar.get(Calendar.DATE);
         int month = calendar.get(Calendar.MONTH);
@@ -1030,7 +1030,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
         // set() keeps the current time of day, so the minimum date is today plus the days at this
         // moment's time.
         calendar.set(year, month, date);
-        calendar.add(Calendar.DATE, dueDate);
+        calendar.add(Calendar.DATE, noOfDays);
 
         datePickerDialog = new DatePickerDialog(UpdateCustomerActivity.this, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
