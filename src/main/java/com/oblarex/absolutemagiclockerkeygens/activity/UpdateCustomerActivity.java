@@ -235,7 +235,7 @@ public class UpdateCustomerActivity extends AppCompatActivity {
             monthlyEmiInput.setText("");
     }
 
-    public void populateFinancers(final ArrayList financers) {
+    public void populateFinancers(final ArrayList<FinancerItem> financers) {
         financerList = financers;
         FinancerAdapter financerAdapter = new FinancerAdapter(UpdateCustomerActivity.this, R.layout.spinner_list_item, financerList);
         financerSpinner.setAdapter(financerAdapter);
@@ -630,14 +630,14 @@ public class UpdateCustomerActivity extends AppCompatActivity {
      * asks for just the missing ones under request code 2, which the permission callback matches.
      */
     private void showFileChooser() {
-        int allGranted = 1;
+        boolean allGranted = true;
         for (String permission : requiredPermissions) {
             if (!(ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED)) {
-                allGranted = 0;
+                allGranted = false;
                 break;
             }
         }
-        if (allGranted == 0) {
+        if (!allGranted) {
 
             List<String> remainingPermissions = new ArrayList<String>();
             for (String permission : requiredPermissions) {
@@ -657,16 +657,16 @@ public class UpdateCustomerActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2:
-                int allGranted = 1;
+                boolean allGranted = true;
                 // Rechecks the current grants instead of reading grantResults, so the picker opens
                 // only when every required permission is held, including ones granted earlier.
                 for (String permission : requiredPermissions) {
                     if (!(ContextCompat.checkSelfPermission(getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED)) {
-                        allGranted = 0;
+                        allGranted = false;
                         break;
                     }
                 }
-                if (allGranted == 0) {
+                if (!allGranted) {
                     Toast.makeText(getApplicationContext(), getString(R.string.CameraPermissionRequired), Toast.LENGTH_LONG).show();
                 } else
                     showPhotoPicker();
